@@ -1,0 +1,9 @@
+package garvidor.companyapp.training.Base_Partion.Blog.BlogSingle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen of the full app that a push or a deep link opens. Here it only opens.
+ */
+public class Act_BlogSingle extends AppCompatActivity {
+}

@@ -1,0 +1,9 @@
+package garvidor.companyapp.training.Base_Partion.Channel.Activity.ChannelSingle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen of the full app that a push or a deep link opens. Here it only opens.
+ */
+public class Act_ChannelSingle extends AppCompatActivity {
+}
