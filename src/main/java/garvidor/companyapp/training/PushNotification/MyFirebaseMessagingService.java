@@ -355,10 +355,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case "quizList":
             case "dictionary":
                 // These targets go through Act_Getpush, which routes on the action_type and link
-                // extras.
+                // extras once app_name is the one it accepts.
                 notificationIntent = new Intent(serviceInstance, Act_Getpush.class);
                 notificationIntent.putExtra("action_type", this.actionType);
                 notificationIntent.putExtra("link", this.link);
+                notificationIntent.putExtra("app_name", "sampleapp");
                 break;
             case "discuss":
                 notificationIntent = new Intent(serviceInstance, Act_DiscussSingle.class);
