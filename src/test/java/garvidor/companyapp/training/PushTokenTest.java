@@ -32,16 +32,20 @@ public class PushTokenTest {
         server.stop();
     }
 
-    /** Hands a new token to the service as FCM does, and waits for the server's answer to be stored. */
-    private static void newToken(String token) throws InterruptedException {
+    /** Hands a new token to the service as FCM does. */
+    private static void newToken(String token) {
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    private static void waitForStoredToken() throws InterruptedException {
         TestSupport.waitFor(() -> !TestSupport.stored().getString("push_token", "").equals("old"));
     }
 
     @Test
     public void newTokenIsRegisteredAndStored() throws Exception {
         newToken("token-2");
+        waitForStoredToken();
 
         Map<String, String> sent = server.tokens.values().iterator().next();
         assertEquals("token-2", sent.get("push_token"));
@@ -63,6 +67,7 @@ public class PushTokenTest {
     @Test
     public void refusedTokenKeepsTheStoredOne() throws Exception {
         newToken("");
+        waitForStoredToken();
 
         assertTrue(server.tokens.isEmpty());
         assertEquals("old", TestSupport.stored().getString("push_token", ""));
