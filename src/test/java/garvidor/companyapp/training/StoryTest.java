@@ -100,6 +100,17 @@ public class StoryTest {
     }
 
     @Test
+    public void pausedStoryGoesOnAfterResume() throws Exception {
+        open(image("s1", "2", 0));
+
+        story.findViewById(R.id.iv_story).performClick();
+        assertTrue(story.progressPaused);
+        controller.pause().resume();
+        TestSupport.waitFor(story::isFinishing);
+        assertTrue(story.isFinishing());
+    }
+
+    @Test
     public void descriptionShowsMoreAndLess() {
         open(image("s1", "2", 0));
 
