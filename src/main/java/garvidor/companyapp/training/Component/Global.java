@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.Collections;
 
 import garvidor.companyapp.training.Base_Partion.Dictionary.Act_Dictionary;
 import garvidor.companyapp.training.Base_Partion.Quiz.Act_QuizList;
@@ -36,16 +35,15 @@ public class Global {
      */
     public static String getMacAddr() {
         try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                byte[] address = networkInterface.getHardwareAddress();
-                if (!networkInterface.getName().equalsIgnoreCase("wlan0") || address == null)
-                    continue;
+            NetworkInterface wifi = NetworkInterface.getByName("wlan0");
+            byte[] address = wifi == null ? null : wifi.getHardwareAddress();
+            if (address != null) {
                 StringBuilder mac = new StringBuilder();
                 for (byte b : address) {
-                    mac.append(String.format("%02X:", b));
+                    if (mac.length() > 0)
+                        mac.append(':');
+                    mac.append(String.format("%02X", b));
                 }
-                if (mac.length() > 0)
-                    mac.deleteCharAt(mac.length() - 1);
                 return mac.toString();
             }
         } catch (SocketException ignored) {
