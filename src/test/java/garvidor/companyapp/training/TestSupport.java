@@ -21,7 +21,7 @@ import api.ApiServer;
 final class TestSupport {
 
     static SharedPreferences.Editor settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+        return stored().edit();
     }
 
     static SharedPreferences stored() {
