@@ -40,6 +40,11 @@ public class ActGetpushTest {
 
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://example.com", intent.getDataString());
+
+        // A scheme that URL doesn't know opens nothing.
+        Activity activity = open("linksite", "market://details?url=https://example.com", "sampleapp");
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -64,10 +69,12 @@ public class ActGetpushTest {
     }
 
     @Test
-    public void otherAppNameOpensNothingAndStays() {
-        Activity activity = open("linksite", "example.com", "otherapp");
+    public void otherOrMissingAppNameOpensNothingAndStays() {
+        for (String appName : new String[]{"otherapp", null}) {
+            Activity activity = open("linksite", "example.com", appName);
 
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        }
     }
 }

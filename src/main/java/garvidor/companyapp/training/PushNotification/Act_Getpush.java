@@ -39,6 +39,8 @@ public class Act_Getpush extends AppCompatActivity {
                 try {
                     url = new URL(link);
                 } catch (MalformedURLException ignored) {
+                    // A link that isn't a URL opens nothing, and the screen finishes.
+                    break;
                 }
 
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
@@ -120,7 +122,7 @@ public class Act_Getpush extends AppCompatActivity {
             String app_name = bundle.getString("app_name");
 
             // show_push, and so finish(), run only when app_name is "sampleapp".
-            if (app_name.equals("sampleapp")) {
+            if ("sampleapp".equals(app_name)) {
                 show_push(type, link);
             }
         }
