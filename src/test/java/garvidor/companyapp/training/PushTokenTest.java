@@ -67,6 +67,9 @@ public class PushTokenTest {
     @Test
     public void refusedTokenKeepsTheStoredOne() throws Exception {
         newToken("");
+        // The stand-in answers 404 with no body on a path it doesn't serve.
+        TestSupport.settings().putString("api_url", TestSupport.stored().getString("file_url", "")).commit();
+        newToken("token-2");
         waitForStoredToken();
 
         assertTrue(server.tokens.isEmpty());

@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public MyFirebaseMessagingService serviceInstance;
     /**
      * These fields outlive a single message. parseData overwrites only the keys present in a push,
-     * so a missing key keeps the last push's value.
+     * so a missing key keeps the last push's value, except image, which a push without one clears.
      */
     public String notificationTitle, notificationBody, actionType, link = "", imageUrl;
     public int pushId;
@@ -102,6 +102,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBody = (String) data.get("gcm.notification.body");
         if (data.containsKey("image"))
             imageUrl = (String) data.get("image");
+        else
+            imageUrl = null;
 
         if (data.containsKey("action_type"))
             actionType = (String) data.get("action_type");
@@ -145,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         call.enqueue(new Callback<RetroResult_>() {
             @Override
             public void onResponse(Response<RetroResult_> response, Retrofit retrofit) {
-                if (response.body().status.equals("success")) {
+                if (response.body() != null && response.body().status.equals("success")) {
                     sharedPreference.set_push_token(push_token);
                 }
             }
@@ -253,6 +255,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     url = new URL(siteLink);
                 } catch (MalformedURLException e) {
                     Log.v("myApp", "bad url entered");
+                    // A link that isn't a URL opens the app instead.
+                    notificationIntent = new Intent(serviceInstance, Splash.class);
+                    break;
                 }
 
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
