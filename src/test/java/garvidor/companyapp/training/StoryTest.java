@@ -3,12 +3,14 @@ package garvidor.companyapp.training;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.bumptech.glide.request.Request;
@@ -106,8 +108,22 @@ public class StoryTest {
         story.findViewById(R.id.iv_story).performClick();
         assertTrue(story.progressPaused);
         controller.pause().resume();
+        // Leaving and coming back once more keeps the one timer that runs.
+        Thread timer = story.progressThread;
+        controller.pause().resume();
+        assertSame(timer, story.progressThread);
         TestSupport.waitFor(story::isFinishing);
         assertTrue(story.isFinishing());
+    }
+
+    @Test
+    public void finishedVideoMovesToTheNextStory() {
+        open(VIDEO, image("s1", "2", 0));
+
+        shadowOf(story.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(1, story.index);
+        assertEquals(View.VISIBLE, story.imageView.getVisibility());
+        assertFalse(story.loadingLayout.isShown());
     }
 
     @Test

@@ -268,6 +268,7 @@ public class Act_Story extends AppCompatActivity {
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    index++;
                     setData();
                 }
             });
@@ -278,8 +279,11 @@ public class Act_Story extends AppCompatActivity {
                     if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         handleExtras(extra);
                     }
-                    // Returning true marks the error as handled, so MediaPlayer does not also call
-                    // the completion listener.
+                    // A video that can't play is skipped like one that has ended. Returning true
+                    // marks the error as handled, so MediaPlayer does not also call the completion
+                    // listener.
+                    index++;
+                    setData();
                     return true;
                 }
             });
@@ -395,6 +399,7 @@ public class Act_Story extends AppCompatActivity {
             // Restore video playback from stored position
             videoView.seekTo(videoPosition);
             videoView.start(); // Continue video playback
+            videoWasPlaying = false;
             progressBar.setMax(videoView.getDuration());
             progressBar.setProgress(videoPosition); // Set progress to video position
             progressBar.postDelayed(progressRunnable, 50); // Continue updating progress bar
@@ -406,6 +411,7 @@ public class Act_Story extends AppCompatActivity {
             // that continues from progressValue.
             progressThread = new PrimeThread();
             progressThread.start();
+            progressPaused = false;
         }
     }
 
@@ -507,6 +513,7 @@ public class Act_Story extends AppCompatActivity {
                     // sees the whole text.
                     description.setMaxLines(Integer.MAX_VALUE);
                     showMoreText.setText("نمایش بیشتر");
+                    isTextViewClicked = false;
                     descriptionLayout.setVisibility(View.VISIBLE);
                     description.setRichText(stories.get(index).getDescription(), contInst);
                     description.post(() -> updateDescriptionLines());
