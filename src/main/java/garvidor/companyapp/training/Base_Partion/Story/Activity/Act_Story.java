@@ -53,7 +53,7 @@ public class Act_Story extends AppCompatActivity {
     public int videoPosition;
     public boolean videoWasPlaying;
     public boolean progressPaused;
-    public PrimeThread progressThread;
+    public ProgressThread progressThread;
     public LinearLayout loadingLayout;
     public RelativeLayout prevLayout;
     public RelativeLayout nextLayout;
@@ -153,7 +153,7 @@ public class Act_Story extends AppCompatActivity {
      * A 20 ms sleep per tick means 50 ticks take about one second. maxProgress = time * 50 depends
      * on this rate.
      */
-    private void doFakeWork() {
+    private void sleepOneTick() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
@@ -380,7 +380,7 @@ public class Act_Story extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Drops ticks still queued by PrimeThread so they do not call setData after destroy.
+        // Drops ticks still queued by ProgressThread so they do not call setData after destroy.
         handler.removeCallbacksAndMessages(null);
 
         // Stop the progress thread if it's running
@@ -409,7 +409,7 @@ public class Act_Story extends AppCompatActivity {
             progressBar.setMax(maxProgress);
             // A Thread can be started only once, so the stopped timer is replaced by a new one
             // that continues from progressValue.
-            progressThread = new PrimeThread();
+            progressThread = new ProgressThread();
             progressThread.start();
             progressPaused = false;
         }
@@ -592,12 +592,12 @@ public class Act_Story extends AppCompatActivity {
         progressBar.setProgress(progressValue);
         progressBar.setMax(maxProgress);
 
-        progressThread = new PrimeThread();
+        progressThread = new ProgressThread();
         progressThread.start();
     }
 
     // Advances the progress bar of an image story step by step and moves on when it is full
-    public class PrimeThread extends Thread {
+    public class ProgressThread extends Thread {
         public boolean running = false;
 
         @Override
@@ -606,7 +606,7 @@ public class Act_Story extends AppCompatActivity {
             // Stops after stopRunning or once progressValue passes maxProgress. Ticks that were
             // already posted still run afterwards.
             while (running && progressValue <= maxProgress) {
-                doFakeWork();
+                sleepOneTick();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
