@@ -129,19 +129,19 @@ public class Act_Story extends AppCompatActivity {
     }
 
     private void _bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        videoContainer = (RelativeLayout) findViewById(R.id.rl_video);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        imageView = (ImageView) findViewById(R.id.iv_image);
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_load_video);
-        prevLayout = (RelativeLayout) findViewById(R.id.rl_prev_show);
-        nextLayout = (RelativeLayout) findViewById(R.id.rl_next_show);
-        clickVideoLayout = (RelativeLayout) findViewById(R.id.rl_clickvideo);
-        descriptionLayout = (View) findViewById(R.id.llDes);
-        description = (RichText) findViewById(R.id.rtDes);
-        showMoreText = (TextView) findViewById(R.id.tvDesMore);
-        buttonText = (TextView) findViewById(R.id.tvButtonText);
+        progressBar = findViewById(R.id.progressbar);
+        videoContainer = findViewById(R.id.rl_video);
+        videoView = findViewById(R.id.video_view);
+        timeText = findViewById(R.id.tvTime);
+        imageView = findViewById(R.id.iv_image);
+        loadingLayout = findViewById(R.id.ll_load_video);
+        prevLayout = findViewById(R.id.rl_prev_show);
+        nextLayout = findViewById(R.id.rl_next_show);
+        clickVideoLayout = findViewById(R.id.rl_clickvideo);
+        descriptionLayout = findViewById(R.id.llDes);
+        description = findViewById(R.id.rtDes);
+        showMoreText = findViewById(R.id.tvDesMore);
+        buttonText = findViewById(R.id.tvButtonText);
 
         findViewById(R.id.rl_point).setOnClickListener(new StoryClickListener(this, 0));
         findViewById(R.id.iv_story).setOnClickListener(new StoryClickListener(this, 1));
@@ -173,25 +173,25 @@ public class Act_Story extends AppCompatActivity {
      * logging.
      */
     private void handleExtras(int extra) {
-        String activity_name;
+        String errorCode;
         switch (extra) {
             case MediaPlayer.MEDIA_ERROR_IO:
-                activity_name = "1";
+                errorCode = "1";
                 break;
             case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 Log.d("erroooor", "2");
-                activity_name = "3";
+                errorCode = "3";
                 break;
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                activity_name = "4";
+                errorCode = "4";
                 break;
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-                activity_name = "3";
+                errorCode = "3";
                 break;
             default:
                 return;
         }
-        Log.d("erroooor", activity_name);
+        Log.d("erroooor", errorCode);
     }
 
     /**
@@ -233,8 +233,6 @@ public class Act_Story extends AppCompatActivity {
             // A null "type_show" makes equals throw. The outer catch then skips the rest of this
             // setup, including the media listeners.
             typeShow = getIntent().getStringExtra("type_show");
-            getIntent().getIntExtra("pos", 0);
-            getIntent().getStringExtra("uuid");
 
             dbInst.open();
 
