@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(notificationTitle)
                     .setContentText(notificationBody)
                     .setChannelId(channel_id)
-                    .setLargeIcon((getBitmapFromURL(imageUrl)))
+                    .setLargeIcon(getBitmapFromURL(imageUrl))
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(imageUrl)));
         }
 
@@ -407,12 +407,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String push_token) {
+        super.onNewToken(push_token);
 
         //register the new token with the server
 
-        String push_token = s;
         sharedPreference = new ClsSharedPreference(this);
         // The token is reported only once an API URL is stored.
         if (!sharedPreference.getApiUrl().equals("")) {
